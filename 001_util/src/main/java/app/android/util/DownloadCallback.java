@@ -1,0 +1,5 @@
+package app.android.util;
+
+public interface DownloadCallback {
+    public abstract void onDownloadComplete(String filename, int code);
+}
