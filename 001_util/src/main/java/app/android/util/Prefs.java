@@ -97,6 +97,10 @@ public class Prefs {
 		editor.putString("game", val);
 		editor.commit();
 	}
+	public String getGame(){
+		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		return sp.getString("game", "");
+	}
 	public long getXcxLastTime(String appId){
 		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
 		return sp.getLong("xcxLastTime" + appId, 0);

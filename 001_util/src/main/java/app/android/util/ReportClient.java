@@ -34,7 +34,7 @@ public class ReportClient
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(buffer);
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -238,6 +238,7 @@ public class JNIHelper {
     }
 
     public static void showToast(String msg) {
+        Toast.makeText(mActivity.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     private static void showNativeBannerAd() {

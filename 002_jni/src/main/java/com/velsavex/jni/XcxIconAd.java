@@ -173,10 +173,10 @@ public class XcxIconAd {
     }
 
     public void setLocation(int pos_x, int pos_y){
-        logOut("setBannerLocation widthInPx=" + DensityUtil.getWidthInPx(mActivity)
-                + "#heightInPx=" + DensityUtil.getHeightInPx(mActivity)
-                + "#widthInDp=" + (float)DensityUtil.getWidthInDp(mActivity)
-                + "#heightInDp=" + (float)DensityUtil.getHeightInDp(mActivity));
+        logOut("setBannerLocation widthInPx=" + JNIHelper.getWidthInPx(mActivity)
+                + "#heightInPx=" + JNIHelper.getHeightInPx(mActivity)
+                + "#widthInDp=" + (float)JNIHelper.getWidthInDp(mActivity)
+                + "#heightInDp=" + (float)JNIHelper.getHeightInDp(mActivity));
 
         RelativeLayout.LayoutParams bannerLp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
