@@ -18,6 +18,7 @@ import example.report.ReportServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -123,7 +124,7 @@ public class ReportClientTest {
         String part = "part-" + md5 + ".apk";
         Files.write(dir.getRoot().toPath().resolve(fresh), data);
         Files.write(dir.getRoot().toPath().resolve(part), data);
-        Files.write(new File(target + part).toPath(), java.util.Arrays.copyOf(data, data.length / 2));
+        Files.write(new File(target + part).toPath(), Arrays.copyOf(data, data.length / 2));
 
         download("http://127.0.0.1:" + server.port() + "/" + fresh, fresh, target);
         assertEquals(fresh + " 0", answers.poll(10, TimeUnit.SECONDS));

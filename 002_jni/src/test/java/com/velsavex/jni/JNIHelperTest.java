@@ -102,7 +102,7 @@ public class JNIHelperTest extends LaunchedApp {
     }
 
     @Test
-    public void dialogAndToastShow() throws Exception {
+    public void dialogShowsItsLayoutWithoutATitle() throws Exception {
         launch(null);
         JNIHelper.userShowDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -110,7 +110,11 @@ public class JNIHelperTest extends LaunchedApp {
         assertTrue(dialog.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         TextView text = (TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(activity.getString(R.string.permission_text), text.getText().toString());
+    }
 
+    @Test
+    public void toastShowsTheMessage() throws Exception {
+        launch(null);
         JNIHelper.showToast("saved");
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
