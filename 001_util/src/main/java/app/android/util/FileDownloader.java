@@ -31,6 +31,7 @@ class FileDownloader implements Runnable
     	if (file.exists()) {
     		downloadSize = file.length();
 			if(md5.equals(ReportClient.fileMd5(file))){
+				ReportClient.pendingDownloads.remove(url);
 				listener.onDownloadComplete(fileName, 0);
 				return;
 			}
@@ -38,6 +39,8 @@ class FileDownloader implements Runnable
     	
         long totalSize = ReportClient.getContentLength(url);
         if(totalSize < 1){
+        	ReportClient.pendingDownloads.remove(url);
+        	listener.onDownloadComplete(fileName, 1);
         	return;
         }
         if (!file.exists()){

@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class ReportClient
 {
     static int bufferSize = 1024 * 16;
-    public static Map pendingDownloads = new HashMap();
+    public static Map pendingDownloads = Collections.synchronizedMap(new HashMap());
     
     public static String fileMd5(File file) {
         MappedByteBuffer buffer = null;

@@ -137,7 +137,7 @@ public class ReportClientTest {
     }
 
     @Test
-    public void downloadWithWrongMd5IsDeleted() throws Exception {
+    public void failedDownloadAnswersOneAndCanBeRetried() throws Exception {
         String name = "bad-00000000000000000000000000000000.apk";
         Files.writeString(dir.getRoot().toPath().resolve(name), "not that md5");
         String target = dir.newFolder("dl").getPath() + "/";
@@ -145,6 +145,12 @@ public class ReportClientTest {
         download("http://127.0.0.1:" + server.port() + "/" + name, name, target);
         assertEquals(name + " 1", answers.poll(10, TimeUnit.SECONDS));
         assertFalse(new File(target + name).exists());
+
+        String missing = "missing-00000000000000000000000000000000.apk";
+        download("http://127.0.0.1:" + server.port() + "/" + missing, missing, target);
+        assertEquals(missing + " 1", answers.poll(10, TimeUnit.SECONDS));
+        download("http://127.0.0.1:" + server.port() + "/" + missing, missing, target);
+        assertEquals(missing + " 1", answers.poll(10, TimeUnit.SECONDS));
     }
 
     private void download(String url, String name, String target) {

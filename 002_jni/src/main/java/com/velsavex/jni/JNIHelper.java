@@ -49,6 +49,7 @@ public class JNIHelper {
     private static boolean isLog = true;
     private static String TAG1 = JNIHelper.class.getCanonicalName();
     private static AdUnionNative nativeAd;
+    private static boolean isNativeRetry = false;
 
     public static void init(Activity activity) {
         logOut("init");
@@ -257,7 +258,9 @@ public class JNIHelper {
      */
     public static void onNativeAdShow() {
         // A new loader is created per call, replacing the previous reference. On load error it
-        // falls back to an interstitial.
+        // falls back to an interstitial, unless this load is already the retry after one.
+        final boolean isRetry = isNativeRetry;
+        isNativeRetry = false;
         nativeAd = new AdUnionNative(mActivity, "4385",
                 new NativeAdSize(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT),
@@ -279,7 +282,9 @@ public class JNIHelper {
                     @Override
                     public void onNativeAdError(String s) {
                         Log.e(TAG, ("原生广告加载失败," + s));
-                        showInterstitialAd(interstitialId);
+                        if (!isRetry) {
+                            showInterstitialAd(interstitialId);
+                        }
                     }
 
                     @Override
@@ -319,8 +324,8 @@ public class JNIHelper {
 
                     @Override
                     public void onInterstitialLoadFailed(String msg) {
-                        // Falls back to the native ad, so the two formats alternate while loads
-                        // keep failing.
+                        // Falls back to the native ad once; if that fails too, the request ends.
+                        isNativeRetry = true;
                         onNativeAdShow();
                     }
 
@@ -340,8 +345,7 @@ public class JNIHelper {
      * Description 横幅广告
      */
     public static void showBanner(String bannerId) {
-        // A new banner is loaded per call. bannerContainer is not cleared, so earlier banner views
-        // stay.
+        // A new banner is loaded per call and replaces the banner shown before.
         AdUnionBanner banner = new AdUnionBanner();
         banner.loadBanner(mActivity, bannerId, new OnAuBannerAdListener() {
             @Override
@@ -351,6 +355,7 @@ public class JNIHelper {
                 if (adView.getParent() != null) {// 如果父布局不为空，先从父布局中移除
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
+                bannerContainer.removeAllViews();
                 bannerContainer.addView(adView);// 展示一个广告位的view
             }
 
@@ -430,13 +435,12 @@ public class JNIHelper {
     }
 
     public static int px2sp(Context context, float pxValue) {
-        // Uses display density, so the result equals px2dip for the same input.
-        final float fontScale = context.getResources().getDisplayMetrics().density;
+        final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
         return (int) (pxValue / fontScale + 0.5f);
     }
 
     public static int sp2px(Context context, float sp) {
-        final float scale = context.getResources().getDisplayMetrics().density;
+        final float scale = context.getResources().getDisplayMetrics().scaledDensity;
         return (int) (sp * scale + 0.5f);
     }
 }

@@ -145,6 +145,10 @@ public class XcxIconAd {
     View.OnClickListener wxClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // No entry has been applied yet, so there is nothing to open.
+            if (mAQuery.id(R.id.native_icon).getTag() == null) {
+                return;
+            }
             String app_id = mAQuery.id(R.id.native_icon).getTag().toString();
             String xcx_id = mAQuery.id(R.id.native_title).getTag().toString();
 

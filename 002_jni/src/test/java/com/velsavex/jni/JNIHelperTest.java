@@ -73,7 +73,7 @@ public class JNIHelperTest extends LaunchedApp {
     }
 
     @Test
-    public void failedNativeAdFallsBackToAnInterstitial() throws Exception {
+    public void failedNativeAdFallsBackToAnInterstitialOnce() throws Exception {
         launch(null);
         ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -86,6 +86,15 @@ public class JNIHelperTest extends LaunchedApp {
         Dialog interstitial = ShadowDialog.getLatestDialog();
         assertTrue(interstitial.isShowing());
         assertEquals(0, layer(1).getChildCount());
+
+        // Offline: native, interstitial and the native retry fail, and then the request ends.
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        JNIHelper.showAd("Over");
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test

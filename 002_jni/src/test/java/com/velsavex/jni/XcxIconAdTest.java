@@ -2,6 +2,7 @@ package com.velsavex.jni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -67,5 +68,15 @@ public class XcxIconAdTest extends LaunchedApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.INVISIBLE, layout.getVisibility());
         assertEquals("A", title.getText().toString());
+    }
+
+    @Test
+    public void tapBeforeAnyEntryOpensNothing() throws Exception {
+        launch(null);
+        XcxIconAd ad = new XcxIconAd(activity);
+        ad.showIconAd("{\"refresh_time\":2,\"ad_list\":[]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.native_icon).performClick();
+        assertNull(server.reports.poll(300, TimeUnit.MILLISECONDS));
     }
 }
