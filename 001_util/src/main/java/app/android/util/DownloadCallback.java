@@ -1,5 +1,5 @@
 package app.android.util;
 
 public interface DownloadCallback {
-    public abstract void onDownloadComplete(String filename, int code);
+    void onDownloadComplete(String filename, int code);
 }

@@ -1,6 +1,6 @@
 package app.android.util;
 
 public interface FetchCallback {
-    public abstract void onSuccess(String data);
-    public abstract void onError(int code);
+    void onSuccess(String data);
+    void onError(int code);
 }

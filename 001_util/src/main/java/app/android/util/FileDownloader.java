@@ -14,11 +14,11 @@ class FileDownloader implements Runnable
     private final DownloadCallback listener;
     private final String url;
 
-    FileDownloader(String f, String d, DownloadCallback l, String u) {
-        this.fileName = f;
-        this.downloadDir = d;
-        this.listener = l;
-        this.url = u;
+    FileDownloader(String fileName, String downloadDir, DownloadCallback listener, String url) {
+        this.fileName = fileName;
+        this.downloadDir = downloadDir;
+        this.listener = listener;
+        this.url = url;
     }
 
     public void run() {
@@ -115,4 +115,4 @@ class FileDownloader implements Runnable
         	ReportClient.pendingDownloads.remove(url);
         }
     }
-};
+}

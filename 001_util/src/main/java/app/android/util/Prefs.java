@@ -19,7 +19,7 @@ public class Prefs {
 	public static int getVersion(Context context){
 		int result = 0;
 		try {
-			SharedPreferences sp = context.getSharedPreferences("vv", 0);
+			SharedPreferences sp = context.getSharedPreferences("vv", Context.MODE_PRIVATE);
 			result = sp.getInt("v", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -28,52 +28,52 @@ public class Prefs {
 	}
 	
 	public long getMarketLastTime(int id){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		return sp.getLong("marketLastTime", 0);
 	}
 	public void updateMarketTime(){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong("marketLastTime", System.currentTimeMillis());
 		editor.commit();
 	}
 	public String getKey(){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		return sp.getString("key", "");
 	}
 	public void setKey(String val){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("key", val);
 		editor.commit();
 	}
 	
 	public void setFlag(String name){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(name, true);
 		editor.commit();
 	}
 	
 	public boolean getFlag(String name){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		return sp.getBoolean(name, false);
 	}
 	
 	public long getTbLastTime(int id){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		return sp.getLong("TbLastTime" + id, 0);
 	}
 	
 	public void updateTbTime(int id){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong("TbLastTime" + id, System.currentTimeMillis());
 		editor.commit();
 	}
 	public void setVersion(int val){
 		try {
-			SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+			SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putInt("v", val);
 			editor.commit();
@@ -82,32 +82,32 @@ public class Prefs {
 		}
 	}
 	public void setChannel(String val){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("channel", val);
 		editor.commit();
 	}
 	public String getChannel(){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		return sp.getString("channel", "");
 	}
 	public void setGame(String val){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("game", val);
 		editor.commit();
 	}
 	public String getGame(){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		return sp.getString("game", "");
 	}
 	public long getXcxLastTime(String appId){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		return sp.getLong("xcxLastTime" + appId, 0);
 	}
 	
 	public void updateXcxTime(String appId){
-		SharedPreferences sp = appContext.getSharedPreferences("vv", 0);
+		SharedPreferences sp = appContext.getSharedPreferences("vv", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong("xcxLastTime" + appId, System.currentTimeMillis());
 		editor.commit();

@@ -102,7 +102,7 @@ public class ReportClient
         sendRequest(context, url, null);
     }
     
-    public static void fetchGame(final Context context, int action, FetchCallback c){
+    public static void fetchGame(final Context context, int action, FetchCallback callback){
     	String pkg = context.getPackageName();
         JSONObject obj = new JSONObject();
     	try {
@@ -116,7 +116,7 @@ public class ReportClient
 			e.printStackTrace();
 		}
         String url = "http://report.example/ss?m=gd&g=1&v=16&av="+AndroidUtil.getVersionStr(context)+"&c="+Prefs.getInstance(context).getChannel() + "&k=" +Prefs.getInstance(context).getKey()+ "&pkg=" + pkg + "&action="+action+"&json="+json;
-        sendRequest(context, url, c);
+        sendRequest(context, url, callback);
     }
     
     public static void reportAppId(final Context context, String appId, int type){
@@ -136,9 +136,9 @@ public class ReportClient
         sendRequest(context, url, null);
     }
     
-    private static void sendRequest(Context context, String url, FetchCallback c){
+    private static void sendRequest(Context context, String url, FetchCallback callback){
     	if(AndroidUtil.isNetworkConnected(context)) {
-        	Thread thread = new Thread(new TextFetcher(url, c));
+        	Thread thread = new Thread(new TextFetcher(url, callback));
         	thread.start();
         }
     }
@@ -194,23 +194,23 @@ public class ReportClient
     
     static void ensureFile(String fileName, long length)
     {
-        File htmlFile = null;
+        File file = null;
         try {    
-        	htmlFile = new File(fileName);
+        	file = new File(fileName);
 
-        	File dirFile = htmlFile.getParentFile();
+        	File dirFile = file.getParentFile();
         	if (!dirFile.exists()){
         		dirFile.mkdirs();
         	}
 
-        	if (!htmlFile.exists()){
+        	if (!file.exists()){
         		try {
-        			htmlFile.createNewFile();
+        			file.createNewFile();
         		} catch (IOException e) {
         			e.printStackTrace();
         		}
         	}
-        	RandomAccessFile rf = new RandomAccessFile(htmlFile, "rwd"); 
+        	RandomAccessFile rf = new RandomAccessFile(file, "rwd"); 
         	rf.close(); 
         } catch (Exception e) {
         	e.printStackTrace();

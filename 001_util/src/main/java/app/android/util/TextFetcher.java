@@ -9,9 +9,9 @@ class TextFetcher implements Runnable{
 	private final String url;
 	private final FetchCallback callback;
 	
-	TextFetcher(String u, FetchCallback c) { 
-        this.url = u;
-        this.callback = c;
+	TextFetcher(String url, FetchCallback callback) { 
+        this.url = url;
+        this.callback = callback;
     }
 	
 	public void run() {
@@ -28,7 +28,7 @@ class TextFetcher implements Runnable{
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Connection", "Keep-Alive");
             code =  conn.getResponseCode();
-            if (code == 404 || code == 504) {
+            if (code == HttpURLConnection.HTTP_NOT_FOUND || code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
             	if(callback != null)
             		callback.onError(code);
             	return;
@@ -68,4 +68,4 @@ class TextFetcher implements Runnable{
 			}
 		}
     }
-};
+}
