@@ -101,12 +101,11 @@ public class JNIHelper {
         try {
             // appName is used as the package id in the market URI. The catch also covers devices
             // where no app handles the market scheme (ActivityNotFoundException).
-            String str = "market://details?id=" + appName;
-            Intent localIntent = new Intent("android.intent.action.VIEW");
-            localIntent.setData(Uri.parse(str));
-            mActivity.startActivity(localIntent);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + appName));
+            mActivity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
             Toast.makeText(mActivity.getApplicationContext(), "打开应用商店失败",
                     Toast.LENGTH_SHORT).show();
         }
@@ -134,44 +133,44 @@ public class JNIHelper {
             }
         }
 
-        int i;
+        int placeIndex;
         // Place names are case-sensitive; an unknown name maps to -1 and shows nothing.
         switch (adPlace) {
             case "Main":
-                i = 1;
+                placeIndex = 1;
                 break;
             case "Home"://补充banner总是放在底部
-                i = 0;
+                placeIndex = 0;
                 break;
             case "SafeScene":
-                i = 2;
+                placeIndex = 2;
                 break;
             case "SelectCharacter":
-                i = 3;
+                placeIndex = 3;
                 break;
             case "SelectMap":
-                i = 4;
+                placeIndex = 4;
                 break;
             case "GameBack":
-                i = 5;
+                placeIndex = 5;
                 break;
             case "Game":
-                i = 6;
+                placeIndex = 6;
                 break;
             case "Over":
-                i = 7;
+                placeIndex = 7;
                 break;
             case "Pause":
-                i = 8;
+                placeIndex = 8;
                 break;
             default:
-                i = -1;
+                placeIndex = -1;
                 break;
         }
 
         // A *_cp of 0 enables the native ad for that place, and any other value suppresses it.
         // Over and Pause always show it, and GameBack shows nothing.
-        switch (i) {
+        switch (placeIndex) {
             case 0:
                 showBanner(bannerId);
                 break;
@@ -216,11 +215,11 @@ public class JNIHelper {
             Map<String, String> map = new HashMap<String, String>();
             JSONObject json = new JSONObject(property);
 
-            String Level = json.getString("level");
+            String level = json.getString("level");
             String star = json.getString("star");
             String model = json.getString("model");
 
-            map.put("level", Level);
+            map.put("level", level);
             map.put("star", star);
             map.put("model", model);
 
@@ -276,12 +275,12 @@ public class JNIHelper {
                             nativeContainer.addView(adView);// 展示一个广告位的view
                         }
                         // Logged even when adView is null.
-                        Log.i(TAG, ("原生广告加载成功"));
+                        Log.i(TAG, "原生广告加载成功");
                     }
 
                     @Override
-                    public void onNativeAdError(String s) {
-                        Log.e(TAG, ("原生广告加载失败," + s));
+                    public void onNativeAdError(String msg) {
+                        Log.e(TAG, "原生广告加载失败," + msg);
                         if (!isRetry) {
                             showInterstitialAd(interstitialId);
                         }
@@ -289,17 +288,17 @@ public class JNIHelper {
 
                     @Override
                     public void onNativeAdExposure() {
-                        Log.e(TAG, ("原生广告展示成功"));
+                        Log.e(TAG, "原生广告展示成功");
                     }
 
                     @Override
                     public void onNativeAdClicked() {
-                        Log.e(TAG, ("原生广告被点击"));
+                        Log.e(TAG, "原生广告被点击");
                     }
 
                     @Override
                     public void onNativeAdClosed() {
-                        Log.e(TAG, ("原生广告被关闭了"));
+                        Log.e(TAG, "原生广告被关闭了");
                     }
                 });
     }
@@ -361,17 +360,17 @@ public class JNIHelper {
 
             @Override
             public void onBannerFailed(String msg) {
-                Log.e(TAG, ("banner load failed," + msg));
+                Log.e(TAG, "banner load failed," + msg);
             }
 
             @Override
             public void onBannerClicked() {
-                Log.i(TAG, ("banner click"));
+                Log.i(TAG, "banner click");
             }
 
             @Override
             public void onBannerClosed() {
-                Log.i(TAG, ("banner closed"));
+                Log.i(TAG, "banner closed");
             }
         });
     }
@@ -385,16 +384,14 @@ public class JNIHelper {
      */
     public static final float getHeightInPx(Context context) {
         // Pixel counts are ints widened to float.
-        final float height = context.getResources().getDisplayMetrics().heightPixels;
-        return height;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
      * @return 屏幕的宽(px)
      */
     public static final float getWidthInPx(Context context) {
-        final float width = context.getResources().getDisplayMetrics().widthPixels;
-        return width;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**

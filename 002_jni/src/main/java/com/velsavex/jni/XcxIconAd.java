@@ -37,10 +37,10 @@ public class XcxIconAd {
         mActivity = activity;
         mAQuery = new AQuery(mActivity);
 
-        initNativeBannerView();
+        initNativeIconView();
     }
 
-    private void initNativeBannerView(){
+    private void initNativeIconView(){
 
         RelativeLayout contentView = new RelativeLayout(mActivity);
         RelativeLayout.LayoutParams contentViewLp = new RelativeLayout.LayoutParams(
@@ -182,15 +182,15 @@ public class XcxIconAd {
                 + "#widthInDp=" + (float)JNIHelper.getWidthInDp(mActivity)
                 + "#heightInDp=" + (float)JNIHelper.getHeightInDp(mActivity));
 
-        RelativeLayout.LayoutParams bannerLp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Positions are given in dp and turned into px margins from the layer's top-left.
-        bannerLp.leftMargin = dip2px(mActivity, pos_x);
-        bannerLp.topMargin = dip2px(mActivity, pos_y);
+        iconLp.leftMargin = dip2px(mActivity, pos_x);
+        iconLp.topMargin = dip2px(mActivity, pos_y);
 
-        nativeIconAdView.setLayoutParams(bannerLp);
+        nativeIconAdView.setLayoutParams(iconLp);
     }
 
     private static void logOut(String str) {
